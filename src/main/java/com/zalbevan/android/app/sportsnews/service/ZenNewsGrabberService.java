@@ -634,7 +634,8 @@ public class ZenNewsGrabberService extends Service {
         Gson gson = gsonBuilder.create();
 
         RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder();
-        restAdapterBuilder.setEndpoint(SPORTS_MASH_NEWS_SERVICE_URI);
+        // The system property points the service at another server, such as the stand-in on this machine.
+        restAdapterBuilder.setEndpoint(System.getProperty("sportsnews.newsServiceUri", SPORTS_MASH_NEWS_SERVICE_URI));
         restAdapterBuilder.setConverter(new GsonConverter(gson));
 
         //Add interceptor applied to each request
