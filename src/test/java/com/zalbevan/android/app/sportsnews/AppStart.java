@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalbevan.android.app.sportsnews.activity.NewsListActivity;
 
@@ -27,12 +26,11 @@ public class AppStart extends AppTestBase {
         await(() -> rows.getAdapter().getCount() > 0);
         System.out.println("== Action bar: " + text(activity.getSupportActionBar().getCustomView(), R.id.tv_title));
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            System.out.println("== Dialog: " + text(dialog, R.id.whats_new_title) + "\n" + text(dialog, R.id.whats_new_text));
+            System.out.println("== Dialog: " + dialogText(R.id.whats_new_title) + "\n" + dialogText(R.id.whats_new_text));
         }
         System.out.println("== News list, " + rows.getAdapter().getCount() + " rows:");
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
+            View row = row(i);
             System.out.println("  " + text(row, R.id.txtTitle) + "\n      " + text(row, R.id.txtSource)
                     + " | " + text(row, R.id.txtPubDate));
         }
@@ -41,9 +39,5 @@ public class AppStart extends AppTestBase {
             System.out.println("== Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-    }
-
-    private static CharSequence text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText();
     }
 }

@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalbevan.android.app.sportsnews.activity.NewsListActivity;
 import com.zalbevan.android.app.sportsnews.manager.AdManager;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -70,11 +76,50 @@ public abstract class AppTestBase {
 
     /** Opens the list, then runs the service that it started as the system would, up to its first fetch. */
     protected NewsListActivity startApp() {
-        list = Robolectric.buildActivity(NewsListActivity.class).setup();
-        service = Robolectric.buildService(ZenNewsGrabberService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        openList();
+        runService();
         await(() -> fetches >= 1);
         return list.get();
+    }
+
+    protected NewsListActivity openList() {
+        list = Robolectric.buildActivity(NewsListActivity.class).setup();
+        return list.get();
+    }
+
+    /** Creates the service that the list started, and hands it its start intent. */
+    protected void runService() {
+        service = Robolectric.buildService(ZenNewsGrabberService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    /** The list's options menu as the action bar prepares it, with the item of that id chosen. */
+    protected MenuItem chooseMenuItem(int id) {
+        Menu menu = new MenuBuilder(list.get());
+        list.get().onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(id);
+        list.get().onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return item;
+    }
+
+    /** Clicks as a finger does; dialog buttons hand the click on through the main looper. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row views as the list binds them. */
+    protected View row(int position) {
+        return listView().getAdapter().getView(position, null, listView());
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String dialogText(int id) {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
     }
 
     protected ListView listView() {

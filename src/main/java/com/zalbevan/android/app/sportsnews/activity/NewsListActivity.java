@@ -149,6 +149,13 @@ public class NewsListActivity extends AppCompatActivity implements
         AdManager.getInstance().setupAd(this, findViewById(android.R.id.list));
     }
 
+    @Override
+    protected void onPause() {
+        // Ads stop refreshing while the list isn't shown; onResume turns them on again.
+        AdManager.getInstance().pauseAd();
+        super.onPause();
+    }
+
     public void onUserInteraction() {
         super.onUserInteraction();
 
