@@ -58,6 +58,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(AnalyticsManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AdManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AdManager.class, "adView", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ZenNewsGrabberService.IsServiceGrabbing = false;
         if (server == null) {
             server = NewsServer.start(0);
