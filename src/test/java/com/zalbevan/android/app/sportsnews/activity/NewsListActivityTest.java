@@ -29,6 +29,7 @@ public class NewsListActivityTest extends AppTestBase {
     public void opensWithTeamTitleAndEmptyListText() {
         NewsListActivity activity = openList();
         TextView title = activity.getSupportActionBar().getCustomView().findViewById(R.id.tv_title);
+        assertTrue(title.isShown());
         assertEquals("Washington Basketball News", title.getText().toString());
         ForegroundColorSpan[] colour = ((Spanned) title.getText()).getSpans(0, 10, ForegroundColorSpan.class);
         assertEquals(0xFFE31837, colour[0].getForegroundColor());

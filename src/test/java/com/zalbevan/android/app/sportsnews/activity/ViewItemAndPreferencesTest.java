@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.preference.CheckBoxPreference;
+import android.support.v7.app.ActionBar;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.view.View;
@@ -31,6 +32,7 @@ public class ViewItemAndPreferencesTest extends AppTestBase {
         list.pause().stop();
         ViewItemActivity item = Robolectric.buildActivity(ViewItemActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         View screen = item.getWindow().getDecorView();
+        assertEquals(ActionBar.DISPLAY_SHOW_TITLE, item.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         assertEquals("Five things to watch as the Wizards host the Knicks", text(screen, R.id.view_item_title));
         assertEquals("Capital Hoops Daily", text(screen, R.id.view_item_source));
         assertTrue(text(screen, R.id.view_item_date).startsWith("Fri, Dec 11"));

@@ -101,14 +101,15 @@ public class ZenNewsGrabberServiceTest extends AppTestBase {
     @Test
     public void refreshShowsProgressOnTheRefreshItemWhileGrabbing() {
         startApp();
-        MenuItem refresh = chooseMenuItem(R.id.refresh_menu_item);
+        MenuItem[] refresh = new MenuItem[1];
         List<Boolean> progressShown = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                progressShown.add(refresh.getActionView() != null);
+                progressShown.add(refresh[0].getActionView() != null);
             }
         }, new IntentFilter(App.ACTION_SET_PROGRESS_VISIBILITY));
+        refresh[0] = chooseMenuItem(R.id.refresh_menu_item);
         await(() -> fetches == 2);
         assertEquals(Arrays.asList(true, false), progressShown);
     }
