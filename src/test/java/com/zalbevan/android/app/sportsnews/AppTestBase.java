@@ -23,6 +23,7 @@ import com.zalbevan.android.app.sportsnews.manager.AnalyticsManager;
 import com.zalbevan.android.app.sportsnews.manager.SharedPreferencesManager;
 import com.zalbevan.android.app.sportsnews.service.ZenNewsGrabberService;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -60,6 +61,8 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(AdManager.class, "adView", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ZenNewsGrabberService.IsServiceGrabbing = false;
+        // Dates show in the phone's zone; the expected ones are in UTC, as the server sends them.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         if (server == null) {
             server = NewsServer.start(0);
         }
