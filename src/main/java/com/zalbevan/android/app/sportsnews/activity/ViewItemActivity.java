@@ -40,9 +40,7 @@ public class ViewItemActivity extends AppCompatActivity {
             if (c.moveToFirst()) {
                 mLink = c.getString(c.getColumnIndex("LINK"));
                 setText(R.id.view_item_title, Html.fromHtml(c.getString(c.getColumnIndex("TITLE"))));
-                String creator = c.getString(c.getColumnIndex("CREATOR"));
-                setText(R.id.view_item_source, TextUtils.isEmpty(creator)
-                        ? getString(R.string.rss_source_unknown) : NewsItemHelper.getSource(this, creator));
+                setText(R.id.view_item_source, NewsItemHelper.getSource(this, c.getString(c.getColumnIndex("CREATOR"))));
                 setText(R.id.view_item_date, DateHelper.formatDisplayDate(c.getString(c.getColumnIndex("PUB_DATE"))));
                 String description = c.getString(c.getColumnIndex("DESCRIPTION"));
                 setText(R.id.view_item_description, Html.fromHtml(description == null ? "" : description));
