@@ -654,9 +654,10 @@ public class NewsListActivity extends AppCompatActivity implements
             } else if (columnIndex == pubDateColumnIndex) {
                 String date = cursor.getString(pubDateColumnIndex);
                 TextView tv = (TextView) view;
+                // A missing date, or one that fails to format, clears a recycled row's old date.
+                tv.setText(null);
                 if (date != null) {
                     String formattedDate = DateHelper.formatDisplayDate(date);
-                    // A date that fails to format leaves the view's previous text in place.
                     if (formattedDate != null) {
                         tv.setText(formattedDate);
                     }

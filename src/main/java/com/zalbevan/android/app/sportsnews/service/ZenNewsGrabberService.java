@@ -239,8 +239,8 @@ public class ZenNewsGrabberService extends Service {
         Timer timer = new Timer();
 
         // Each call makes a new Timer that is not stored in mTimer, so stopService does not cancel
-        // it.
-        timer.schedule(createTimerTask(this), TIMER_SINGLESHOT_DELAY);
+        // it; its task cancels it once the fetch is done.
+        timer.schedule(createTimerTask(this, timer), TIMER_SINGLESHOT_DELAY);
     }
 
     /**
@@ -536,7 +536,7 @@ public class ZenNewsGrabberService extends Service {
         return result;
     }
 
-    private TimerTask createTimerTask(final Context context) {
+    private TimerTask createTimerTask(final Context context, final Timer timer) {
 
         return new TimerTask() {
 
@@ -552,11 +552,13 @@ public class ZenNewsGrabberService extends Service {
 
                 // instantiate a new reader thread and execute it...
                 UpdateTask task = new UpdateTask(context);
+                task.mLooper = Looper.myLooper();
                 task.execute();
 
-                // process events on this thread's looper
+                // process events on this thread's looper until the task quits it
                 Looper.loop();
                 Looper.myLooper().quit();
+                timer.cancel();
             }
         };
     }
@@ -706,9 +708,15 @@ public class ZenNewsGrabberService extends Service {
          */
         public UpdateTask(Context context) { }
 
+        /** The timer thread's looper, quit once the task is done; null when not run by a timer. */
+        Looper mLooper;
+
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (mLooper != null) {
+                mLooper.quit();
+            }
         }
 
         @Override

@@ -33,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +58,7 @@ public class ZenNewsGrabberServiceTest extends AppTestBase {
 
     @Test
     public void fetchStoresNotifiesAndNextPollAsksFromTheSavedTimestamp() {
+        Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
         startApp();
         assertEquals(5, storedCount());
         assertEquals("league_id=1&team_id=27", server.getLastQuery());
@@ -69,6 +71,9 @@ public class ZenNewsGrabberServiceTest extends AppTestBase {
         assertEquals("league_id=1&team_id=27&from_ts=2026-12-11+21%3A45%3A00", server.getLastQuery());
         assertEquals(5, storedCount());
         assertTrue("no notification without new rows", notifications().isEmpty());
+        // Each single-shot fetch's timer thread ends with its fetch.
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !threadsBefore.contains(t)));
     }
 
     @Test
