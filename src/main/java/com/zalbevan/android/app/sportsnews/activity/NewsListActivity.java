@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.zalbevan.android.app.sportsnews.App;
+import com.zalbevan.android.app.sportsnews.BuildConfig;
 import com.zalbevan.android.app.sportsnews.Config;
 import com.zalbevan.android.app.sportsnews.R;
 import com.zalbevan.android.app.sportsnews.helper.DateHelper;
@@ -67,7 +68,7 @@ public class NewsListActivity extends AppCompatActivity implements
     /*
      * Used to receive broadcasts to update progress bar/icon visibility from the service.
      */
-    private static IntentFilter PROGRESS_VISIBILITY_FILTER = new IntentFilter("com.zalbevan.android.app.sportsnews.SET_PROGRESS_VISIBILITY");
+    private static IntentFilter PROGRESS_VISIBILITY_FILTER = new IntentFilter(App.ACTION_SET_PROGRESS_VISIBILITY);
 
     // Adapter for the list view to display news items.
     private SimpleCursorAdapter mAdapter;
@@ -187,7 +188,7 @@ public class NewsListActivity extends AppCompatActivity implements
 
         // With auto-update on (the default), the service keeps running after the activity is
         // destroyed; otherwise it is stopped here.
-        boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), "prefAutoUpdate", true);
+        boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_AUTO_UPDATE, true);
         if (isAutoUpdateOn) {
             if (Config.DEBUG) {
                 Log.d(TAG, "[onDestroy] AUTO_UPDATE preference is true, leaving service on.");
@@ -279,11 +280,11 @@ public class NewsListActivity extends AppCompatActivity implements
                     break;
 
                 case R.id.refresh_menu_item:
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.zalbevan.android.app.sportsnews.REFRESH_RSS_FEED"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(App.ACTION_REFRESH_RSS_FEED));
                     break;
 
                 case R.id.exit_menu_item: {
-                    boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), "prefAutoUpdate", true);
+                    boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_AUTO_UPDATE, true);
                     if (isAutoUpdateOn) {
                         // With auto-update on, the exit dialog lets the user choose whether the
                         // service keeps updating after exit.
@@ -303,7 +304,7 @@ public class NewsListActivity extends AppCompatActivity implements
             // Track this action with Analytics
             CharSequence label = item.getTitle();
             if (label != null) {
-                AnalyticsManager.getInstance(this).trackButtonClick(this, "NewsList", label.toString());
+                AnalyticsManager.getInstance(this).trackButtonClick(this, AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST, label.toString());
             }
         }
 
@@ -479,9 +480,7 @@ public class NewsListActivity extends AppCompatActivity implements
         setRssItemReadFlag(id, true);
 
         Intent intent = new Intent(this, ViewItemActivity.class);
-        // The "${_team?lower_case}" text is part of the extra key as written; the receiving
-        // activity must read the same literal key.
-        intent.putExtra("com.zalbevan.android.app.${_team?lower_case}news.KEY_NEWS_ITEM_ID", id);
+        intent.putExtra(ViewItemActivity.KEY_NEWS_ITEM_ID, id);
         startActivityForResult(intent, REQUEST_CODE_VIEW_ITEM);
     }
 
@@ -490,11 +489,11 @@ public class NewsListActivity extends AppCompatActivity implements
      */
     private void checkFirstLaunchNewVersion() {
         SharedPreferences prefsMain = PreferenceManager.getDefaultSharedPreferences(this);
-        String lastRunVersion = prefsMain.getString("prefLastRunVersion", "");
+        String lastRunVersion = prefsMain.getString(App.PREFERENCE_LAST_RUN_VERSION, "");
 
         // Compare current version with the one last run.
         boolean isFirstLaunchThisVersion;
-        String thisVersion = "4.1.0";
+        String thisVersion = BuildConfig.VERSION_NAME;
         // An empty value means no version has run yet, which also counts as a first launch; the
         // comparison ignores case.
         if (TextUtils.isEmpty(lastRunVersion) || !thisVersion.equalsIgnoreCase(lastRunVersion)) {
@@ -514,10 +513,10 @@ public class NewsListActivity extends AppCompatActivity implements
 
             // Update preference so we don't do this again for the current version.
             SharedPreferences.Editor editor = prefsMain.edit();
-            editor.putString("prefLastRunVersion", thisVersion);
+            editor.putString(App.PREFERENCE_LAST_RUN_VERSION, thisVersion);
 
             // Clear the last update check time.
-            editor.remove("prefLastUpdateCheckTime");
+            editor.remove(App.PREFERENCE_LAST_UPDATE_CHECK_TIME);
             // commit writes synchronously, so the dialog is not shown again even if the process
             // ends soon after.
             editor.commit();
@@ -532,8 +531,8 @@ public class NewsListActivity extends AppCompatActivity implements
     private int getNumberThreadsPreference() {
         // 20 is used only when the stored value fails to parse; with no stored value the default
         // "30" gives 30.
-        int numThreads = 20;
-        String val = App.getPrefAsString(getApplicationContext(), "prefNumThreads", "30");
+        int numThreads = App.DEFAULT_NUMBER_THREADS;
+        String val = App.getPrefAsString(getApplicationContext(), App.PREFERENCE_NUMBER_THREADS, "30");
         try {
             numThreads = Integer.parseInt(val);
         } catch (NumberFormatException ex) {
@@ -585,7 +584,7 @@ public class NewsListActivity extends AppCompatActivity implements
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsManager.getInstance(NewsListActivity.this).trackButtonClick(NewsListActivity.this, "NewsList", getString(R.string.yes));
+                        AnalyticsManager.getInstance(NewsListActivity.this).trackButtonClick(NewsListActivity.this, AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST, getString(R.string.yes));
                         finish();
                     }
                 })
@@ -594,9 +593,9 @@ public class NewsListActivity extends AppCompatActivity implements
                     public void onClick(DialogInterface dialog, int which) {
                         // Answering no sends a CANCEL_UPDATES action to the service before
                         // stopping it, then closes the activity.
-                        AnalyticsManager.getInstance(NewsListActivity.this).trackButtonClick(NewsListActivity.this, "NewsList", getString(R.string.no));
+                        AnalyticsManager.getInstance(NewsListActivity.this).trackButtonClick(NewsListActivity.this, AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST, getString(R.string.no));
                         Intent svc = new Intent(NewsListActivity.this, ZenNewsGrabberService.class);
-                        svc.setAction("com.zalbevan.android.app.sportsnews.CANCEL_UPDATES");
+                        svc.setAction(App.ACTION_CANCEL_UPDATES);
                         startService(svc);
 
                         stopRssGrabberService();
@@ -685,7 +684,7 @@ public class NewsListActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast without the extra hides the progress view.
-            setProgressIconVisibility(intent.getBooleanExtra("progressVisibility", false));
+            setProgressIconVisibility(intent.getBooleanExtra(App.EXTRA_PROGRESS_VISIBILITY, false));
         }
 
     }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalbevan.android.app.sportsnews.BuildConfig;
 import com.zalbevan.android.app.sportsnews.R;
 import com.zalbevan.android.app.sportsnews.manager.SharedPreferencesManager;
 
@@ -37,7 +38,7 @@ public final class DialogHelper {
         // for it.
         final String titleText =
                 String.format(view.getResources().getString(R.string.about_version),
-                        "4.1.0");
+                        BuildConfig.VERSION_NAME);
         tvLabel.setText(titleText);
 
         final TextView tvUrl = (TextView) view.findViewById(R.id.about_web_url);
@@ -82,7 +83,7 @@ public final class DialogHelper {
             final TextView title = (TextView) view.findViewById(R.id.whats_new_title);
             final String titleText =
                     String.format(view.getResources().getString(R.string.whats_new_title),
-                            "4.1.0");
+                            BuildConfig.VERSION_NAME);
             title.setText(titleText);
 
             final TextView tv = (TextView) view.findViewById(R.id.whats_new_text);

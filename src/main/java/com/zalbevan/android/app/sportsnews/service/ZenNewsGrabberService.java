@@ -101,7 +101,7 @@ public class ZenNewsGrabberService extends Service {
         mAlarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
         mUpdateIntent = new Intent(this, ZenNewsGrabberService.class);
-        mUpdateIntent.setAction("com.zalbevan.android.app.sportsnews.UPDATE");
+        mUpdateIntent.setAction(App.ACTION_UPDATE);
 
         // The static flag lets other components see that the service exists. onDestroy clears it.
         IsServiceRunning = true;
@@ -110,12 +110,12 @@ public class ZenNewsGrabberService extends Service {
 
         // register refresh feed receiver
         mRefreshFeedReceiver = new RefreshFeedReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.zalbevan.android.app.sportsnews.REFRESH_RSS_FEED");
+        IntentFilter intentFilter = new IntentFilter(App.ACTION_REFRESH_RSS_FEED);
         localBroadcastManager.registerReceiver(mRefreshFeedReceiver, intentFilter);
 
         // register preference changed receiver
         mPreferenceChangedReceiver = new PreferenceChangedReceiver();
-        intentFilter = new IntentFilter("com.zalbevan.android.app.sportsnews.ACTION_PREFERENCES_CHANGED");
+        intentFilter = new IntentFilter(App.ACTION_PREFERENCES_CHANGED);
         localBroadcastManager.registerReceiver(mPreferenceChangedReceiver, intentFilter);
 
         if (Config.INFO) {
@@ -134,10 +134,10 @@ public class ZenNewsGrabberService extends Service {
 
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("com.zalbevan.android.app.sportsnews.UPDATE")) {
+                if (action.equals(App.ACTION_UPDATE)) {
                     UpdateTask task = new UpdateTask(this);
                     task.execute();
-                } else if (action.equals("com.zalbevan.android.app.sportsnews.CANCEL_UPDATES")) {
+                } else if (action.equals(App.ACTION_CANCEL_UPDATES)) {
                     // The alarm is cancelled only if its PendingIntent still exists. Cancelling
                     // the PendingIntent as well makes later FLAG_NO_CREATE lookups return null, so
                     // startService arms a new one.
@@ -186,7 +186,7 @@ public class ZenNewsGrabberService extends Service {
             startSingleRunTimer();
 
             boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(),
-                    "prefAutoUpdate", true);
+                    App.PREFERENCE_AUTO_UPDATE, true);
             if (isAutoUpdateOn)
                 startAutoRunAlarm();
 
@@ -208,7 +208,7 @@ public class ZenNewsGrabberService extends Service {
     private void handlePreferenceChange() {
 
         boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(),
-                "prefAutoUpdate", true);
+                App.PREFERENCE_AUTO_UPDATE, true);
         if (isAutoUpdateOn)
             startAutoRunAlarm();
         else {
@@ -266,8 +266,8 @@ public class ZenNewsGrabberService extends Service {
         IsServiceGrabbing = value;
 
         // communicate the progress visibility to activity
-        Intent intent = new Intent("com.zalbevan.android.app.sportsnews.SET_PROGRESS_VISIBILITY");
-        intent.putExtra("progressVisibility", value);
+        Intent intent = new Intent(App.ACTION_SET_PROGRESS_VISIBILITY);
+        intent.putExtra(App.EXTRA_PROGRESS_VISIBILITY, value);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -290,7 +290,7 @@ public class ZenNewsGrabberService extends Service {
             int maxId = 0;
 
             boolean shouldShowNotification = App.getPrefAsBool(getApplicationContext(),
-                    "prefNotif", true);
+                    App.PREFERENCE_ENABLE_NOTIFICATIONS, true);
 
 
             // hold on to the current max item id
@@ -390,7 +390,7 @@ public class ZenNewsGrabberService extends Service {
                             // Each row is inserted on its own inside one transaction. A constraint
                             // exception on a duplicate is swallowed so the rest of the batch still
                             // commits. Only rows given a positive row id are counted.
-                            numAffected = db.insert("RSS_ITEM", null, itemToValues(item));
+                            numAffected = db.insert(RssItemTable.TABLE_NAME, null, itemToValues(item));
                         }
 
                         // ignore items that were already stored and
@@ -611,7 +611,7 @@ public class ZenNewsGrabberService extends Service {
 
         // retrieve the update frequency index from preferences
         String updateFrequency = App.getPrefAsString(getApplicationContext(),
-                "prefUpdateFreq", "2");
+                App.PREFERENCE_UPDATE_FREQUENCY, App.DEFAULT_VALUE_UPDATE_FREQ);
 
         // convert the index to int
         int index = Integer.parseInt(updateFrequency);
