@@ -96,7 +96,7 @@ public class NewsListActivity extends AppCompatActivity implements
         setContentView(R.layout.main);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setCustomView(R.layout.action_bar_logo_view);
-        TextView title = ((TextView) actionBar.getCustomView().findViewById(R.id.tv_title));
+        TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.tv_title);
         title.setText(App.getAppNameSpan(this), TextView.BufferType.SPANNABLE);
 
         checkFirstLaunchNewVersion();
@@ -698,9 +698,8 @@ public class NewsListActivity extends AppCompatActivity implements
         String selection = mShouldHideReadItems ? WHERE_CLAUSE_UNREAD_ONLY : null;
         String[] selectionArgs = null;
         String sortOrder = "PUB_DATE DESC, TITLE ASC";
-        CursorLoader cursorLoader = new CursorLoader(this,
+        return new CursorLoader(this,
                 uri, projection, selection, selectionArgs, sortOrder);
-        return cursorLoader;
     }
 
     @Override

@@ -25,8 +25,6 @@ public final class DialogHelper {
     private final static String WHATS_NEW_ASSET_FILE = "whats_new.txt";
 
     public static void showAboutDialog(final Context ctx) {
-        final LayoutInflater inflater =
-                (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating through the themed wrapper gives the about views the same dialog style as the
         // builder below.
         final View view = View.inflate(

@@ -102,9 +102,9 @@ public class AdManager implements MoPubView.BannerAdListener {
      */
     private void fitContentView(final View banner) {
         // recounting the padding from DP to pixels
-        final float adHeightDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        final float adHeightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 adView.getAdHeight(), banner.getResources().getDisplayMetrics());
         contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(),
-                contentView.getPaddingRight(), (int) adHeightDp);
+                contentView.getPaddingRight(), (int) adHeightPx);
     }
 }

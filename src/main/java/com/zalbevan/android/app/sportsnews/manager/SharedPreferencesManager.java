@@ -47,9 +47,8 @@ public class SharedPreferencesManager {
     }
 
     public String getLastRequestTime() {
-        final String retval = PreferenceManager.getDefaultSharedPreferences(mContext).
+        return PreferenceManager.getDefaultSharedPreferences(mContext).
                 getString(PREFERENCE_LAST_REQUEST_TIME, PREFERENCE_DEFAULT_STRING);
-        return retval;
     }
 
     public void setDeprecatedVersionCode(int deprecatedVersionCode) {
@@ -62,9 +61,8 @@ public class SharedPreferencesManager {
     }
 
     public int getDeprecatedVersionCode() {
-        final int retval = PreferenceManager.getDefaultSharedPreferences(mContext).
+        return PreferenceManager.getDefaultSharedPreferences(mContext).
                 getInt(PREFERENCE_DEPRECATED_VERSION_CODE, PREFERENCE_DEFAULT_INT);
-        return retval;
     }
 
     public void setDeprecatedVersionMessage(String deprecatedVersionMessage) {
@@ -79,8 +77,7 @@ public class SharedPreferencesManager {
     }
 
     public String getDeprecatedVersionMessage() {
-        final String retval = PreferenceManager.getDefaultSharedPreferences(mContext).
+        return PreferenceManager.getDefaultSharedPreferences(mContext).
                 getString(PREFERENCE_DEPRECATED_VERSION_MESSAGE, PREFERENCE_DEFAULT_STRING);
-        return retval;
     }
 }

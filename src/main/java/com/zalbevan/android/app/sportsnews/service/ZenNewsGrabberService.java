@@ -233,7 +233,7 @@ public class ZenNewsGrabberService extends Service {
     private void startSingleRunTimer() {
 
         if (Config.DEBUG) {
-            Log.d(TAG, "[runOnce] starting single-shot timer.");
+            Log.d(TAG, "[startSingleRunTimer] starting single-shot timer.");
         }
 
         Timer timer = new Timer();
@@ -470,7 +470,7 @@ public class ZenNewsGrabberService extends Service {
             }
         } catch (Exception e) {
             if (Config.ERROR) {
-                Log.e(TAG, "[purgeExpiredItems] Exception: " + e);
+                Log.e(TAG, "[enforceDatabaseThreadCount] Exception: " + e);
             }
         } finally {
             if (cursor != null) {
@@ -503,7 +503,7 @@ public class ZenNewsGrabberService extends Service {
             }
         } catch (Exception e) {
             if (Config.ERROR) {
-                Log.e(TAG, "[getMaxRssItemId] Exception: " + e);
+                Log.e(TAG, "[getMinOrMaxRssItemId] Exception: " + e);
             }
         } finally {
             if (cursor != null) {
@@ -663,7 +663,7 @@ public class ZenNewsGrabberService extends Service {
             // A response that deserialises to some other ISmashResponse type is dropped, and null
             // is returned.
             if (response instanceof GetNewsArticlesResponse) {
-                retval = (GetNewsArticlesResponse) response  ;
+                retval = (GetNewsArticlesResponse) response;
             }
         } catch (RetrofitError retrofitError) {
             // Network and conversion failures are only printed. The caller sees null and skips the
@@ -735,7 +735,7 @@ public class ZenNewsGrabberService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             if (Config.INFO) {
-                Log.i(TAG, "[TimerPreferenceChangedReceiver.onReceive] Timer preference changed!");
+                Log.i(TAG, "[PreferenceChangedReceiver.onReceive] Timer preference changed!");
             }
 
             handlePreferenceChange();
